@@ -69,13 +69,13 @@ class ThreadPool implements ThreadAllocator, Runnable {
         QueueFactory<Task> qf = new QueueFactory<Task>();
         _taskQueue = qf.createQueue(maxNumPendingTasks);
         _threads = new Thread[numThreads];
+        _numIdlingThreads = 0;
+        _stopping = false;
         for (int i = 0; i < _threads.length; i++) {
 
             _threads[i] = new Thread(this, poolName + ": [Thread " + i + "]");
             _threads[i].start();
         }
-        _numIdlingThreads = 0;
-        _stopping = false;
     }
 
     /* (non-Javadoc)
