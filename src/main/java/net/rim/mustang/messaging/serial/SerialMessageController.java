@@ -55,6 +55,8 @@ class SerialMessageController
     _engine = engine;
     _ta = ta;
     _maxMessagesPerTransation = maxMessagesPerTransaction;
+    _numUnAckedMessages = 0;
+    _destroyed = false;
     try {
       QueueFactory<Message> qf = new QueueFactory<Message>();
       _queue = qf.createQueue(destination, smpp, smsp, maxPendingMessages);
@@ -70,8 +72,6 @@ class SerialMessageController
     catch (ThreadAllocationException e) {
       throw new MessageControllerException(e);
     }
-    _numUnAckedMessages = 0;
-    _destroyed = false;
   }
 
   public synchronized void send(Message message)
