@@ -151,7 +151,7 @@ class SimpleSyncQueue<T extends Queueable> implements Queue<T>
                 // by dequeue or by another wrapper.
                 removed = _elements.remove(_element);
                 String keepLastCriteria = _element.getKeepLastCriteria();
-                if(keepLastCriteria != null)
+                if(removed && keepLastCriteria != null)
                 {
                     _keepLastSet.remove(keepLastCriteria);
                 }

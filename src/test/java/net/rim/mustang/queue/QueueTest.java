@@ -63,7 +63,16 @@ public class QueueTest {
     assertSame(b, handles.get(0).peek());
     assertSame(c, handles.get(1).dequeue());
     assertSame(b, queue.dequeue());
+    // a handle whose element was replaced leaves the replacement's criteria in force
+    Text f = new Text("f", "k");
+    queue.enqueue(f);
+    QueueElement<Message> replaced = queue.peek(2).get(1);
+    queue.enqueue(new Text("g", "k"));
+    assertNull(replaced.dequeue());
+    Text h = new Text("h", "k");
+    queue.enqueue(h);
     assertSame(d, queue.dequeue());
+    assertSame(h, queue.dequeue());
     assertNull(queue.dequeue());
   }
 
