@@ -215,7 +215,7 @@ public final class Doubles {
      * fail.
      */
     public static class Swap implements SerialMessageSwapProvider {
-        public final LinkedList<List<QueuePageElement<Message>>> pages
+        private final LinkedList<List<QueuePageElement<Message>>> _pages
             = new LinkedList<List<QueuePageElement<Message>>>();
         public volatile int swapOuts;
         public volatile boolean failOut;
@@ -237,7 +237,7 @@ public final class Doubles {
                 throw new SerialMessageSwapException(new Exception("out"));
             }
             swapOuts++;
-            pages.addLast(new ArrayList<QueuePageElement<Message>>(elements));
+            _pages.addLast(new ArrayList<QueuePageElement<Message>>(elements));
         }
 
         public synchronized void swapIn(final Destination destination,
@@ -246,8 +246,8 @@ public final class Doubles {
             if (failIn) {
                 throw new SerialMessageSwapException(new Exception("in"));
             }
-            if (!pages.isEmpty()) {
-                elements.addAll(pages.removeFirst());
+            if (!_pages.isEmpty()) {
+                elements.addAll(_pages.removeFirst());
             }
         }
     }
