@@ -145,15 +145,18 @@ class SimpleSyncQueue<T extends Queueable> implements Queue<T>
         public T dequeue()
         {
             boolean removed = false;
-            if(_element != null && _elements.size() > 0)
+            synchronized(SimpleSyncQueue.this)
             {
-                // Removal matches by equals, so this returns null if the element was already taken
-                // by dequeue or by another wrapper.
-                removed = _elements.remove(_element);
-                String keepLastCriteria = _element.getKeepLastCriteria();
-                if(removed && keepLastCriteria != null)
+                if(_element != null && _elements.size() > 0)
                 {
-                    _keepLastSet.remove(keepLastCriteria);
+                    // Removal matches by equals, so this returns null if the element was already
+                    // taken by dequeue or by another wrapper.
+                    removed = _elements.remove(_element);
+                    String keepLastCriteria = _element.getKeepLastCriteria();
+                    if(removed && keepLastCriteria != null)
+                    {
+                        _keepLastSet.remove(keepLastCriteria);
+                    }
                 }
             }
             return removed ? _element : null;

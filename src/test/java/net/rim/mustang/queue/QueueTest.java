@@ -77,6 +77,36 @@ public class QueueTest {
   }
 
   @Test
+  public void handleDequeuesBesideEnqueuesOnAnotherThreadLoseNothing()
+          throws Exception {
+    for (int round = 0; round < 20; round++) {
+      final Queue<Message> queue = _factory.createQueue(0);
+      final int count = 100000;
+      Thread producer = new Thread(() -> {
+        try {
+          for (int i = 0; i < count; i++) {
+            queue.enqueue(new Text("e"));
+          }
+        }
+        catch (QueueOverflowException e) {
+        }
+      });
+      producer.start();
+      int taken = 0;
+      long deadline = System.currentTimeMillis() + 5000;
+      while (taken < count && System.currentTimeMillis() < deadline) {
+        QueueElement<Message> handle = queue.peek();
+        if (handle != null && handle.dequeue() != null) {
+          taken++;
+        }
+      }
+      producer.join();
+      assertEquals(count, taken);
+      assertEquals(0, queue.size());
+    }
+  }
+
+  @Test
   public void persistentQueueCountsAndPeeksSwappedElementsAndStoresThemInOrder()
           throws Exception {
     Destination id = new Recorder(Mode.COMMIT);
