@@ -34,11 +34,15 @@ class PersistentSyncQueue<K,T extends Queueable>
 
   private long _elementIdGenerator;
   /**
-   * The gap up to _lastSwappedOutElementId is the number of elements waiting in swap; ids start at
-   * 1, so both counters at 0 mean nothing was ever swapped.
+   * Ids after _lastSwappedInElementId up to _lastSwappedOutElementId are in swap; ids start at 1,
+   * so both counters at 0 mean nothing was ever swapped.
    */
   private long _lastSwappedInElementId;
   private long _lastSwappedOutElementId;
+  /**
+   * The number of elements waiting in swap; keep-last removals leave gaps in their ids.
+   */
+  private int _numSwappedOutElements;
 
   PersistentSyncQueue(K id,
                       QueuePersistenceProvider<K,T> qpp,
@@ -72,6 +76,7 @@ class PersistentSyncQueue<K,T extends Queueable>
     _elementIdGenerator = 0;
     _lastSwappedInElementId = 0;
     _lastSwappedOutElementId = 0;
+    _numSwappedOutElements = 0;
     // Load enqueues through the normal path, so all fields must be set first; an overflow while
     // loading propagates out of the constructor.
     load();
@@ -152,8 +157,8 @@ class PersistentSyncQueue<K,T extends Queueable>
   }
 
   public synchronized int size() {
-    // Example: head 2, tail 3, swapped out up to id 10 and in up to id 6 gives 2 + 3 + 4 = 9.
-    return _head.size() + _tail.size() + (int) (_lastSwappedOutElementId - _lastSwappedInElementId);
+    // Example: head 2, tail 3 and 4 elements in swap gives 2 + 3 + 4 = 9.
+    return _head.size() + _tail.size() + _numSwappedOutElements;
   }
 
   private boolean hasSwap() {
@@ -162,7 +167,7 @@ class PersistentSyncQueue<K,T extends Queueable>
 
   /**
    * Returns the page it loaded so the id lookups can search it. A failed swapIn sets the in-mark
-   * to the out-mark, so size() stops counting those elements. Only ids after the last swapped-in
+   * to the out-mark and clears the count, so size() stops counting those elements. Only ids after the last swapped-in
    * and at most the last swapped-out are accepted; example: marks 4 and 8 with a page of ids 5 to
    * 7 moves them to the head and sets the in-mark to 7.
    */
@@ -179,18 +184,20 @@ class PersistentSyncQueue<K,T extends Queueable>
       }
       catch (QueueSwapException e) {
         _lastSwappedInElementId = _lastSwappedOutElementId;
+        _numSwappedOutElements = 0;
       }
     }
     // If nothing is pending in the persistent store, fill the swap page
     // with elements from the tail.
     if (_lastSwappedInElementId == _lastSwappedOutElementId) {
-      // Advancing the out-mark with each moved tail element lets the acceptance check below admit
-      // them.
+      // Advancing the out-mark and count with each moved tail element lets the acceptance check
+      // below admit them.
       while (swapPage.size() < _swapPageSize && _tail.size() > 0) {
         QueuePageElement<T> pageElement = _tail.removeFirstPageElement();
         if (pageElement != null) {
           swapPage.addLastPageElement(pageElement);
           _lastSwappedOutElementId = pageElement.getId();
+          _numSwappedOutElements++;
         }
       }
     }
@@ -201,6 +208,7 @@ class PersistentSyncQueue<K,T extends Queueable>
         if (_lastSwappedInElementId < swapPageElementId && swapPageElementId <= _lastSwappedOutElementId) {
           _head.addLastPageElement(pageElement);
           _lastSwappedInElementId = swapPageElementId;
+          _numSwappedOutElements--;
         }
       }
     }
@@ -229,6 +237,7 @@ class PersistentSyncQueue<K,T extends Queueable>
           if (lastSwappedOutElementId != null) {
             _lastSwappedOutElementId = lastSwappedOutElementId;
           }
+          _numSwappedOutElements += swapPage.size();
         }
       }
       catch (QueueSwapException e) {

@@ -127,6 +127,14 @@ public class QueueTest {
     Queue<Message> loaded = _factory.createQueue(id, store, swap, 0);
     assertEquals(8, loaded.size());
     assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8"), drain(loaded));
+
+    // a keep-last replacement in the tail adds nothing to the count once its page is swapped out
+    Queue<Message> replacing = _factory.createQueue(new Recorder(Mode.COMMIT), null, new Swap(2), 0);
+    replacing.enqueue(new Text("x", "k"));
+    replacing.enqueue(new Text("y", "k"));
+    enqueue(replacing, "z", "w");
+    assertEquals(3, replacing.size());
+    assertEquals(Arrays.asList("y", "z", "w"), drain(replacing));
   }
 
   @Test
