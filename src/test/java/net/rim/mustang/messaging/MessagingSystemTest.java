@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.rim.mustang.Doubles.Mode;
 import net.rim.mustang.Doubles.Recorder;
@@ -109,6 +110,40 @@ public class MessagingSystemTest {
         final Sent late = new Sent("late");
         system.send(destination, late);
         assertTrue(late.rollbackCause instanceof IllegalStateException);
+    }
+
+    @Test
+    public void aBatchThatGotNoThreadIsDeliveredOnTheNextSend() throws Exception {
+        final MessagingSystemConfiguration config = new MessagingSystemConfiguration();
+        config.setThreadPoolNumThreads(1);
+        config.setThreadPoolTaskQueueSize(1);
+        config.setMaxMessagesPerTransaction(1);
+        final MessagingSystem system = create("no-thread", config);
+
+        final CountDownLatch busy = new CountDownLatch(1);
+        final Recorder blocking = new Recorder(Mode.COMMIT) {
+            public void receive(final List<CommittableMessage> messages) {
+                super.receive(messages);
+                try {
+                    busy.await();
+                } catch (final InterruptedException e) {
+                }
+            }
+        };
+        final Recorder destination = new Recorder(Mode.HOLD);
+        final Recorder other = new Recorder(Mode.COMMIT);
+        system.send(destination, sent("1", "2"));
+        assertTrue(await(() -> destination.received().size() == 1));
+        system.send(blocking, new Sent("b"));
+        assertTrue(await(() -> blocking.received().size() == 1));
+        // the only worker is busy and the pool's one pending slot is taken, so committing "1"
+        // cannot get a thread for the batch of "2"
+        system.send(other, new Sent("o"));
+        destination.release();
+        busy.countDown();
+        assertTrue(await(() -> other.received().size() == 1));
+        system.send(destination, new Sent("3"));
+        assertTrue(delivered(system, destination, "1", "2", "3"));
     }
 
     @Test

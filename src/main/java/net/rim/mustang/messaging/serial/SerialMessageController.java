@@ -41,6 +41,11 @@ class SerialMessageController
    * Set once by destroy(); afterwards send() refuses new messages.
    */
   private boolean _destroyed;
+  /**
+   * Set when processCallback could not get a thread for the next batch; the next send() starts
+   * that consumer instead.
+   */
+  private boolean _consumerNeeded;
 
   protected SerialMessageController(Destination destination,
                                     MessagingSystemEngine engine,
@@ -57,6 +62,7 @@ class SerialMessageController
     _maxMessagesPerTransation = maxMessagesPerTransaction;
     _numUnAckedMessages = 0;
     _destroyed = false;
+    _consumerNeeded = false;
     try {
       QueueFactory<Message> qf = new QueueFactory<Message>();
       _queue = qf.createQueue(destination, smpp, smsp, maxPendingMessages);
@@ -80,13 +86,14 @@ class SerialMessageController
     if (_destroyed) {
       throw new MessageControllerException(new IllegalStateException());
     }
-    // Check if the queue was previously empty
-    if (_queue.size() == 0) {
+    // Check if the queue was previously empty, or a batch is still waiting for a thread
+    if (_queue.size() == 0 || _consumerNeeded) {
       // If so allocate a consumer thread
       try {
-        // Only the empty-to-non-empty transition starts a consumer; while messages remain queued,
-        // processCallback chains further batches.
+        // Only the empty-to-non-empty transition, or a batch left without a thread, starts a
+        // consumer; while messages remain queued, processCallback chains further batches.
         _ta.allocateThread(new MessageConsumer());
+        _consumerNeeded = false;
       }
       catch (ThreadAllocationException e) {
         throw new MessageControllerException(e);
@@ -150,7 +157,8 @@ class SerialMessageController
             _ta.allocateThread(new MessageConsumer());
           }
           catch (ThreadAllocationException e) {
-            // Ignored; the remaining messages stay queued.
+            // The remaining messages stay queued until the next send() starts their consumer.
+            _consumerNeeded = true;
           }
         }
       }
