@@ -113,15 +113,23 @@ class ThreadPool implements ThreadAllocator, Runnable {
             _stopping = true;
             this.notifyAll();
         }
+        boolean interrupted = false;
         for (int i = 0; i < _threads.length; i++) {
 
             try {
 
-                // An interrupt during join is ignored and the loop moves on to the next thread, so
-                // destroy can return before that thread has ended.
+                // An interrupt during join is remembered and the same thread is joined again, so
+                // destroy returns only once every thread has ended, with the interrupt restored.
                 _threads[i].join();
             } catch (InterruptedException e) {
+
+                interrupted = true;
+                i--;
             }
+        }
+        if (interrupted) {
+
+            Thread.currentThread().interrupt();
         }
     }
 
