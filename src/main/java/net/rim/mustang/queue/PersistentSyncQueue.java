@@ -167,9 +167,9 @@ class PersistentSyncQueue<K,T extends Queueable>
 
   /**
    * Returns the page it loaded so the id lookups can search it. A failed swapIn sets the in-mark
-   * to the out-mark and clears the count, so size() stops counting those elements. Only ids after the last swapped-in
-   * and at most the last swapped-out are accepted; example: marks 4 and 8 with a page of ids 5 to
-   * 7 moves them to the head and sets the in-mark to 7.
+   * to the out-mark and clears the count, so size() stops counting those elements. Only ids after
+   * the last swapped-in and at most the last swapped-out are accepted; example: marks 4 and 8 with
+   * a page of ids 5 to 7 moves them to the head and sets the in-mark to 7.
    */
   private QueuePage<T> swapPageIn() {
     QueuePage<T> swapPage = new QueuePage<T>();
