@@ -30,7 +30,7 @@ class SerialMessageController
   private final Destination _destination;
   private final MessagingSystemEngine _engine;
   private final ThreadAllocator _ta;
-  private final int _maxMessagesPerTransation;
+  private final int _maxMessagesPerTransaction;
   private final Queue<Message> _queue;
   /**
    * Messages of the current batch still awaiting commit or rollback; processCallback starts the
@@ -59,7 +59,7 @@ class SerialMessageController
     _destination = destination;
     _engine = engine;
     _ta = ta;
-    _maxMessagesPerTransation = maxMessagesPerTransaction;
+    _maxMessagesPerTransaction = maxMessagesPerTransaction;
     _numUnAckedMessages = 0;
     _destroyed = false;
     _consumerNeeded = false;
@@ -178,7 +178,7 @@ class SerialMessageController
   private void dispatchMessages() {
     List<CommittableMessage> committableMessages = new LinkedList<CommittableMessage>();
     synchronized (this) {
-      List<QueueElement<Message>> queueElements = _queue.peek(_maxMessagesPerTransation);
+      List<QueueElement<Message>> queueElements = _queue.peek(_maxMessagesPerTransaction);
       for (QueueElement<Message> queueElement : queueElements) {
         committableMessages.add(new CommittableMessageImpl(queueElement));
       }
