@@ -23,12 +23,12 @@ public interface MessageRouter {
      * targeted message receiver. A sample implementation may involve distributing
      * messages to the message receiver held in the message routers own memorby,
      * however, if nothing is held locally, each message received for the same
-     * {@code destinationId} could be round-robined around the destination
+     * {@code destination} could be round-robined around the destination
      * receivers available...
      *
-     * @param destinationId The destination to route messages too
+     * @param destination   The destination to route messages too
      * @param messages      The messages being routed...
      */
-    public void routeMessage(final Destination destinationId,
+    public void routeMessage(final Destination destination,
                              final List<CommittableMessage> messages);
 }
