@@ -100,10 +100,7 @@ public class MessagingSystemFactory {
 
             // A loaded class that is not a MessagingSystemEngine fails this cast with a
             // ClassCastException, which is not among the wrapped exceptions.
-            final MessagingSystemEngine mse
-                = (MessagingSystemEngine) ctor.newInstance(parms);
-
-            return mse;
+            return (MessagingSystemEngine) ctor.newInstance(parms);
         } catch (final ClassNotFoundException e) {
             throw new MessagingSystemFactoryException(e);
         } catch (final NoSuchMethodException e) {
