@@ -137,10 +137,9 @@ class PersistentSyncQueue<K,T extends Queueable>
     // Ensure the head has elements
     ensureHeadSize(depth);
     // Get the specified number of elements from the head
-    for (int i = 0, numElements = 0; i < _head.size() && numElements < depth; i++) {
+    for (int i = 0; i < _head.size() && i < depth; i++) {
       long elementId = _head.getElementId(i);
       elements.add(new QueueElementImpl(elementId));
-      numElements++;
     }
     return elements;
   }
